@@ -1,0 +1,70 @@
+package com.dalnovo.db.tools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnnationHelper {
+
+    /**
+     * 根据class类 解析并返回建表语句
+     * @param clazz
+     * @return
+     */
+    public static List<String> dealWithParam(Class clazz){
+        // Each ParseParam yields one column definition, in the order ParseParam.init returns them;
+        // an empty list gives an empty result.
+        List<ParseParam> list = ParseParam.init(clazz);
+        List<String> createTableSqls = new ArrayList<>();
+        for (ParseParam l :
+                list) {
+            //解析完毕，拼接建表语句
+            String sql_temp = l.getMeta().name() + getType(l.getType())+isallowNull(l.getMeta().isNotNull()) + isPrimaryKey(l.getMeta().isPrimaryKey()) + isAutoincrement(l.getMeta().isAutoincrement(),l.getMeta().isPrimaryKey());
+            createTableSqls.add(sql_temp);
+        }
+        return createTableSqls;
+    }
+
+    /**
+     * Only primitive int and long are mapped; every other type, boxed ones included, becomes text.
+     */
+    private static String getType(Class cls){
+        String type = " text";
+        if(cls == int.class){
+            type = " integer";
+        }else if(cls == long.class){
+            type = " long";
+        }
+        return type;
+    }
+
+    /**
+     * The caller passes isNotNull, so true adds " not null".
+     */
+    private static String isallowNull(boolean isAllow) {
+        String result = "";
+        if(isAllow){
+            result =  " not null";
+        }
+        return result;
+    }
+
+    private static String isPrimaryKey(boolean isPrimaryKey){
+        String result = "";
+        if(isPrimaryKey){
+            result = " primary key";
+        }
+        return result;
+    }
+
+    /**
+     * AUTOINCREMENT is emitted only together with primary key; on a non-key column the flag is
+     * dropped.
+     */
+    private static String isAutoincrement(boolean isAutoincrement,boolean isPrimaryKey){
+        String result = "";
+        if(isAutoincrement && isPrimaryKey){
+            result = " AUTOINCREMENT";
+        }
+        return result;
+    }
+}
