@@ -1,0 +1,5 @@
+package com.dalnovo.fragment;
+
+public class ChatFragment extends BaseFragment {
+    
+}

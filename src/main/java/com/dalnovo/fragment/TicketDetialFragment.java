@@ -1,0 +1,9 @@
+package com.dalnovo.fragment;
+
+public class TicketDetialFragment extends BaseFragment {
+    public static TicketDetialFragment instance;
+
+    public interface OnImgChanged {
+        void onChanged();
+    }
+}
