@@ -17,7 +17,7 @@ for scope in main test; do
         dir=$target/aar/x/$scope-$(basename "$(dirname "$(dirname "$aar")")")-$(basename "$aar" .aar)
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*' > /dev/null
         done
         if [ "$scope" = main ]; then
             [ -d "$dir/res" ] && res+=(-S "$dir/res")
