@@ -50,14 +50,8 @@ public class StarBar extends View {
             if (listener != null) {
                 listener.onStarChange(starMark);
             }
-            performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalnovo.fragment;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,15 @@ public class MyTicketFragment extends BaseFragment {
         adapter = new MyTicketAdapter(mActivity, this);
         rv.setAdapter(adapter);
         getTickets();
+        // Back from a ticket's progress shows the main fragment again: its state may have changed.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (isVisible() && MainFragment.instance.isVisible()) {
+                    getTickets();
+                }
+            }
+        });
         return view;
     }
 

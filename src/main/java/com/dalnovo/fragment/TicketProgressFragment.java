@@ -31,6 +31,7 @@ public class TicketProgressFragment extends BaseFragment {
 
     private String ticketId;
     private TicketProgressAdapter adapter;
+    private RecyclerView rv;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class TicketProgressFragment extends BaseFragment {
                 getFragmentManager().popBackStack();
             }
         });
-        RecyclerView rv = (RecyclerView) view.findViewById(ResUtil.getId(mActivity, "ilong_myq_list"));
+        rv = (RecyclerView) view.findViewById(ResUtil.getId(mActivity, "ilong_myq_list"));
         rv.setLayoutManager(new LinearLayoutManager(mActivity));
         adapter = new TicketProgressAdapter(mActivity, this);
         rv.setAdapter(adapter);
@@ -65,6 +66,8 @@ public class TicketProgressFragment extends BaseFragment {
                 TicketDetialFirstModle model = JSON.parseObject(content, TicketDetialFirstModle.class);
                 if (model.getCode() == 200) {
                     adapter.setData(model);
+                    // The latest entry and the row that asks the player something are at the end.
+                    rv.scrollToPosition(adapter.getItemCount() - 1);
                 }
                 LoadingDialogHelper.stopProgressDialog();
             }
