@@ -35,8 +35,8 @@ public class TicketLevelFragment extends BaseFragment {
 	public static final int QUIZ_2=2;
 	
 	/**
-	 * Set by every instance as its view is built; changeFrag hides whichever instance this holds
-	 * when it commits.
+	 * Set by every instance as its view is built; after Back it may still hold a removed list, so
+	 * changeFrag hides the list that was clicked.
 	 */
 	public static TicketLevelFragment instance;
 	private ListView lv;
@@ -132,7 +132,7 @@ public class TicketLevelFragment extends BaseFragment {
         		fragment.setArguments(bundle);
         	}
         	// The back stack entry lets Back undo the hide/show and return to the list.
-        	ts.hide(TicketLevelFragment.instance).show(fragment).addToBackStack(TicketDetialFragment.class.getName()).commit();
+        	ts.hide(this).show(fragment).addToBackStack(TicketDetialFragment.class.getName()).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
