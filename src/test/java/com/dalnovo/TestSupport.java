@@ -53,7 +53,7 @@ public final class TestSupport {
         set(CSSDK.class, null, "instance", null);
         set(LyDBManager.class, null, "db", null);
         set(WebSocketService.class, null, "connect", null);
-        set(LoadingDialogHelper.class, null, "dialog", null);
+        LoadingDialogHelper.stopProgressDialog();
         MsgHelper.msgNumb = 0;
         MsgHelper.getInstance().listenerMap.clear();
         ChatHelper.getInstance().listenerMap.clear();
