@@ -1,9 +1,11 @@
 package com.dalnovo.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Bundle;
 
 import com.dalnovo.CSSDK;
+import com.dalnovo.fragment.ChatFragment;
 import com.dalnovo.fragment.MainFragment;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.tool.Tool;
@@ -28,6 +30,10 @@ public class CustomerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        Fragment chat = getFragmentManager().findFragmentByTag(ChatFragment.class.getName());
+        if (chat != null && chat.isVisible() && ((ChatFragment) chat).askLeave()) {
+            return;
+        }
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
         } else {

@@ -122,8 +122,8 @@ public class WebSocketService extends Service {
      * Valid only after connectIm has created the shared connection. connect is null before that
      * and after onDestroy.
      */
-    public static void sendMessage(String data, String type, int throughId){
-        connect.sendMessage(data,type, throughId);
+    public static boolean sendMessage(String data, String type, int throughId){
+        return connect.sendMessage(data,type, throughId);
     }
     public static void changeMessageTo(String to){
         connect.messageModel.setTo(to);
