@@ -157,6 +157,10 @@ public class Start {
                     service = Robolectric.buildService(WebSocketService.class).create();
                 }
                 service.get().onStartCommand(intent, 0, 1);
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    service.destroy();
+                    service = null;
+                }
             }
             while (stack.size() > 1 && top().isFinishing()) {
                 stack.remove(stack.size() - 1);

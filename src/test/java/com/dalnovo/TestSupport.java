@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.dalnovo.db.op.LyDBManager;
 import com.dalnovo.inf.QACallback;
 import com.dalnovo.service.WebSocketService;
+import com.dalnovo.tool.SocketConnect;
 import com.dalnovo.utils.ChatHelper;
 import com.dalnovo.utils.LoadingDialogHelper;
 import com.dalnovo.utils.MsgHelper;
@@ -46,14 +47,17 @@ public final class TestSupport {
      */
     public static void reset() throws Exception {
         server();
-        if (service != null) {
-            service.destroy();
-            service = null;
+        // The previous test's service went with its application; only its socket is left.
+        service = null;
+        Field connect = WebSocketService.class.getDeclaredField("connect");
+        connect.setAccessible(true);
+        if (connect.get(null) != null) {
+            ((SocketConnect) connect.get(null)).disConnect();
         }
         set(CSSDK.class, null, "instance", null);
         set(LyDBManager.class, null, "db", null);
         set(WebSocketService.class, null, "connect", null);
-        LoadingDialogHelper.stopProgressDialog();
+        set(LoadingDialogHelper.class, null, "dialog", null);
         MsgHelper.msgNumb = 0;
         MsgHelper.getInstance().listenerMap.clear();
         ChatHelper.getInstance().listenerMap.clear();
@@ -108,7 +112,8 @@ public final class TestSupport {
     }
 
     /**
-     * Hands every started service intent to one WebSocketService, as a device would.
+     * Hands every started service intent to one WebSocketService, as a device would, and ends it
+     * once it stops itself.
      */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,6 +123,10 @@ public final class TestSupport {
                 service = Robolectric.buildService(WebSocketService.class).create();
             }
             service.get().onStartCommand(intent, 0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,14 +120,6 @@ public class ChatFragmentTest {
         if (agent != null) {
             agent.say("close", "close");
             agent.closeBlocking();
-        }
-        // The service ends with the test that started it (TestSupport.reset's destroy comes after
-        // Robolectric has dropped this test's receivers, so it would fail).
-        Field f = TestSupport.class.getDeclaredField("service");
-        f.setAccessible(true);
-        if (f.get(null) != null) {
-            ((ServiceController<?>) f.get(null)).destroy();
-            f.set(null, null);
         }
     }
 
@@ -339,6 +330,9 @@ public class ChatFragmentTest {
         pop.getContentView().findViewById(id("ilong_pop_leave_positive")).performClick();
         assertEquals(Constant.ACTION_STOP, shadowOf(app).peekNextStartedService().getAction());
         TestSupport.waitFor(() -> chat() == null);
+        TestSupport.runServices();
+        TestSupport.settle();
+        assertNull(conn());
     }
 
     private SocketConnect conn() {
