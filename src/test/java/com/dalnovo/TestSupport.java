@@ -36,9 +36,10 @@ public final class TestSupport {
     public static StubServer server() throws Exception {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("cs.api.url", server.apiUrl());
-            System.setProperty("cs.im.url", server.imUrl());
         }
+        // Each Robolectric sandbox has its own server, and the properties are the JVM's.
+        System.setProperty("cs.api.url", server.apiUrl());
+        System.setProperty("cs.im.url", server.imUrl());
         return server;
     }
 
