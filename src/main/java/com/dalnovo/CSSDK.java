@@ -20,6 +20,7 @@ import com.dalnovo.fragment.MainFragment;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.inf.QACallback;
 import com.dalnovo.inf.UnReadMsgListener;
+import com.dalnovo.model.ChatMessageModel;
 import com.dalnovo.model.NetException;
 import com.dalnovo.model.RegisterModel;
 import com.dalnovo.model.em.LanguageType;
@@ -167,11 +168,12 @@ public class CSSDK {
     }
 
     /**
-     * Ends the customer-service session of this account.
+     * Ends the customer-service session of this account, with its unsent chat messages.
      */
     public static void logout(Context context) {
         WebSocketService.actionStop(context);
-        getInstance().token = null;
+        getInstance(context).token = null;
+        LyDBManager.newInstances().clearDb(ChatMessageModel.class.getSimpleName());
         MsgHelper.getInstance().clearMsgNumb();
         MsgHelper.getInstance().notifyFragment();
     }

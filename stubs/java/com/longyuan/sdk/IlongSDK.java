@@ -22,8 +22,6 @@ public class IlongSDK {
 
     public ILongInitCallback initCallback;
     public IlongLoginCallBack loginCallback;
-    public ILongPayCallback payCallback;
-    public ILongExitCallback exitCallback;
     public ILongFloatListener floatListener;
     public TokenCallback lastTokenCallback;
     public ILongUserCardCallback lastUserCardCallback;
@@ -41,8 +39,6 @@ public class IlongSDK {
             ILongPayCallback pay, ILongExitCallback exit) {
         initCallback = init;
         loginCallback = login;
-        payCallback = pay;
-        exitCallback = exit;
         if (init != null) init.onSuccess();
     }
 

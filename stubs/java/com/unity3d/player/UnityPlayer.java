@@ -18,7 +18,6 @@ public class UnityPlayer {
     public static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
 
     private final FrameLayout view;
-    private Configuration lastConfiguration;
 
     public UnityPlayer(Context context) {
         view = new FrameLayout(context);
@@ -33,9 +32,7 @@ public class UnityPlayer {
 
     public View getView() { return view; }
 
-    public void configurationChanged(Configuration newConfig) { lastConfiguration = newConfig; }
-
-    public Configuration getLastConfiguration() { return lastConfiguration; }
+    public void configurationChanged(Configuration newConfig) { }
 
     public static void UnitySendMessage(String obj, String method, String arg) {
         String call = obj + "." + method + "(" + arg + ")";

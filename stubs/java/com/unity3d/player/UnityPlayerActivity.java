@@ -2,7 +2,6 @@
 package com.unity3d.player;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 public class UnityPlayerActivity extends Activity {
@@ -13,11 +12,5 @@ public class UnityPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer.getView());
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        if (mUnityPlayer != null) mUnityPlayer.configurationChanged(newConfig);
     }
 }

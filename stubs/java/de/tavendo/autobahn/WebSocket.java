@@ -11,7 +11,7 @@ public interface WebSocket {
 
     interface WebSocketConnectionObserver {
         enum WebSocketCloseNotification {
-            NORMAL, CANNOT_CONNECT, CONNECTION_LOST, PROTOCOL_ERROR, INTERNAL_ERROR, SERVER_ERROR, RECONNECT
+            NORMAL, CANNOT_CONNECT, CONNECTION_LOST, PROTOCOL_ERROR
         }
 
         void onOpen();

@@ -119,10 +119,14 @@ public class WebSocketService extends Service {
 
 
     /**
-     * Valid only after connectIm has created the shared connection. connect is null before that
-     * and after onDestroy.
+     * connect is null before connectIm has created the shared connection and after onDestroy:
+     * then nothing goes out, with the same toast as a closed socket.
      */
     public static boolean sendMessage(String data, String type, int throughId){
+        if (connect == null) {
+            Tool.showToast((Activity) mContext, ResUtil.getStringId(mContext, "network_anomaly"));
+            return false;
+        }
         return connect.sendMessage(data,type, throughId);
     }
     public static void changeMessageTo(String to){

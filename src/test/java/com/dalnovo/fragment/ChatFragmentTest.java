@@ -20,8 +20,10 @@ import com.dalnovo.TestSupport;
 import com.dalnovo.activity.CustomerActivity;
 import com.dalnovo.config.Constant;
 import com.dalnovo.db.dao.ChatMessageDao;
+import com.dalnovo.model.ChatMessageModel;
 import com.dalnovo.model.em.LanguageTypes;
 import com.dalnovo.model.em.MessageFromType;
+import com.dalnovo.model.em.MessageType;
 import com.dalnovo.service.WebSocketService;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.tool.SocketConnect;
@@ -287,6 +289,41 @@ public class ChatFragmentTest {
         assertEquals("sent later", agent.next("text"));
         assertEquals(0, new ChatMessageDao().getAllMessage().size());
         assertEquals(View.GONE, row(0).findViewById(id("ilong_send_message_load")).getVisibility());
+    }
+
+    /** An unsent message kept from an earlier session; the chat is left so that it reopens. */
+    private void keepUnsent() {
+        ChatMessageModel msg = new ChatMessageModel();
+        msg.setId("1700000000");
+        msg.setType(MessageType.TEXT);
+        msg.setData("unsent");
+        new ChatMessageDao().saveChatMessage(msg);
+        customer.onBackPressed();
+        TestSupport.waitFor(() -> chat() == null);
+    }
+
+    @Test
+    public void keptMessageTappedWithoutConnectionStaysFailed() {
+        keepUnsent();
+        openChat();
+        TestSupport.waitFor(() -> count() == 2);
+        row(0).findViewById(id("ilong_send_message_load")).performClick();
+        assertEquals("Network error, please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(0).findViewById(id("ilong_send_message_load")).getVisibility());
+        assertEquals(1, new ChatMessageDao().getAllMessage().size());
+    }
+
+    @Test
+    public void logoutForgetsUnsentMessages() {
+        keepUnsent();
+        CSSDK.logout(customer);
+        TestSupport.runServices();
+        TestSupport.token("next" + System.nanoTime());
+        openChat();
+        TestSupport.waitFor(() -> count() == 1);
+        TestSupport.settle();
+        assertEquals(1, count());
+        assertEquals(MessageFromType.FQA, kind(0));
     }
 
     @Test
