@@ -17,8 +17,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
@@ -92,6 +95,7 @@ public final class StubServer {
     private Im im;
     private ScheduledExecutorService pinger;
     private String apiUrl, imUrl;
+    private volatile boolean offline;
 
     private StubServer(JSONObject data) {
         this.data = data;
@@ -154,6 +158,20 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Off: unreachable for the device, as when it has lost its network. Every REST request is
+     * answered 503, the users' IM sockets are dropped and new ones refused. On: all as before.
+     */
+    public void setOffline(boolean off) {
+        offline = off;
+        for (WebSocket ws : off ? im.getConnections() : Collections.<WebSocket>emptyList()) {
+            Peer c = ws.getAttachment();
+            if (c == null || !c.isAgent) {
+                ws.closeConnection(CloseFrame.ABNORMAL_CLOSE, "offline");
+            }
+        }
+    }
+
     /** Not synchronized: the IM threads take the lock while their sockets close. */
     public void stop() {
         pinger.shutdownNow();
@@ -177,6 +195,10 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (offline) {
+                reply(ex, 503, "text/plain", "offline".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
@@ -479,6 +501,15 @@ public final class StubServer {
         @Override
         public void onStart() {
             started.countDown();
+        }
+
+        @Override
+        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+                ClientHandshake request) throws InvalidDataException {
+            if (offline) {
+                throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "offline");
+            }
+            return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
         }
 
         @Override
