@@ -164,9 +164,9 @@ public final class StubServer {
      */
     public void setOffline(boolean off) {
         offline = off;
-        for (WebSocket ws : off ? im.getConnections() : Collections.<WebSocket>emptyList()) {
+        for (WebSocket ws : im.getConnections()) {
             Peer c = ws.getAttachment();
-            if (c == null || !c.isAgent) {
+            if (off && (c == null || !c.isAgent)) {
                 ws.closeConnection(CloseFrame.ABNORMAL_CLOSE, "offline");
             }
         }
