@@ -88,7 +88,7 @@ public class CSSDKTest {
 
     @Test
     public void emptyAccountToastsInTheChosenLanguageAndSendsNothing() {
-        Locale.setDefault(Locale.TAIWAN);
+        Locale.setDefault(new Locale("zh", "TW"));
         String[] toasts = {"Please enter an account", "請輸入帳號", "请输入账号", "請輸入帳號"};
         et.setText("");
         shadowOf(a).setCurrentFocus(et);

@@ -212,9 +212,9 @@ public class TestMainActivity extends Activity {
      * Maps the device default locale to zh-CN or zh-TW, or to en for anything else.
      */
     private void getDefaultCountryCode() {
-        if (Locale.getDefault() == Locale.CHINA) {
+        if (Locale.getDefault().equals(Locale.CHINA)) {
             languageString = "zh-CN";
-        } else if (Locale.getDefault() == Locale.TAIWAN) {
+        } else if (Locale.getDefault().equals(Locale.TAIWAN)) {
             languageString = "zh-TW";
         } else {
             languageString = "en";

@@ -47,8 +47,7 @@ public class HelpDetialFragment extends BaseFragment {
     private LinearLayout lldealBad;
 
     /**
-     * Static and set on every initView, so it refers to the most recently created view; the
-     * message button hides this instance.
+     * Static and set on every initView, so it refers to the most recently created view.
      */
     public static HelpDetialFragment instance;
 
@@ -78,7 +77,12 @@ public class HelpDetialFragment extends BaseFragment {
             public void ReqYes(Object reqObject, String content) {
                 ReqQADetialModel detialModel = JSON.parseObject(content, ReqQADetialModel.class);
                 ReqQADetialModel.DataBean dataBean = detialModel.getData();
-                bindData(dataBean);
+                // An answer other than 200 carries no data.
+                if (detialModel.getCode() == 200) {
+                    bindData(dataBean);
+                } else {
+                    Toast.makeText(mActivity, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
+                }
                 // The progress dialog is closed only after the data is bound.
                 LoadingDialogHelper.stopProgressDialog();
             }
@@ -217,9 +221,8 @@ public class HelpDetialFragment extends BaseFragment {
         actionMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hides this fragment through the static instance before switching to the chat
-                // view.
-                getFragmentManager().beginTransaction().hide(HelpDetialFragment.instance).commit();
+                // Hides this fragment before switching to the chat view.
+                getFragmentManager().beginTransaction().hide(HelpDetialFragment.this).commit();
                 //跳转到聊天界面
                 CSSDK.changeCustomerORChat(mActivity, MainFragment.instance);
             }

@@ -49,13 +49,12 @@ public class HelpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = mActivity;
         View view = inflater.inflate(ResUtil.getLayoutId(context, "ilong_frag_main_help"), container, false);
-        // Fields and listeners are bound only on a fresh creation; getData runs in both cases.
+        // The view is new in both cases, so its fields and listeners are bound before getData.
         if (savedInstanceState != null) {
             Logd.e(TAG,"HelpFragment.savedInstanceState != null");
             //帮助中心界面发生销毁
-        } else {
-            setView(view);
         }
+        setView(view);
 
         getData();
 
@@ -139,20 +138,21 @@ public class HelpFragment extends BaseFragment {
                     datas = qatModel.getData();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ts = fm.beginTransaction();
-                    // HelpLevelFragment is reused by tag inside fl_help_content; its arguments are
-                    // replaced on every successful load.
+                    // HelpLevelFragment is reused by tag inside fl_help_content; only a new one
+                    // takes the arguments, since an active one (restored with its own) may refuse
+                    // them.
                     Fragment helpLevelFragment = fm.findFragmentByTag(HelpLevelFragment.class.getName());
                     if (helpLevelFragment == null) {
                         helpLevelFragment = new HelpLevelFragment();
                         ts.add(ResUtil.getId(context, "fl_help_content"), helpLevelFragment, HelpLevelFragment.class.getName());
+                        Bundle bundle = new Bundle();
+                        // Level 1 marks the top of the category tree.
+                        bundle.putInt("level", 1);
+                        // The cast requires the parsed list to be an ArrayList so that it can be
+                        // stored as a Serializable.
+                        bundle.putSerializable("datas", (ArrayList) datas);
+                        helpLevelFragment.setArguments(bundle);
                     }
-                    Bundle bundle = new Bundle();
-                    // Level 1 marks the top of the category tree.
-                    bundle.putInt("level", 1);
-                    // The cast requires the parsed list to be an ArrayList so that it can be
-                    // stored as a Serializable.
-                    bundle.putSerializable("datas", (ArrayList) datas);
-                    helpLevelFragment.setArguments(bundle);
                     ts.show(helpLevelFragment);
                     ts.commit();
                 }

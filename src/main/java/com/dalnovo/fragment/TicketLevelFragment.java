@@ -56,11 +56,9 @@ public class TicketLevelFragment extends BaseFragment {
 		View view = inflater.inflate(
 				ResUtil.getLayoutId(context, "ilong_frag_main_help_level"),
 				container, false);
-		// A restored view skips initDatas and initView, so its list gets no data and no click
-		// handler.
+		// A restored view is new as well: its list takes the kept arguments' data and its handler.
 		if (null != savedInstanceState) {
 			Logd.e(TAG, "TicketDetialFragment.savedInstanceState != null");
-			return view;
 		}
 		initDatas();
 		initView(view);

@@ -195,6 +195,8 @@ public class WebSocketService extends Service {
         if(connect!=null && connect.isConnection){
             connect.disConnect();
         }
+        // Cleared so that the socket's close callback does not fetch the status and reconnect.
+        connect = null;
     }
     private void connectState(){
         Logd.d(TAG, "connectStatemStarted==" + mStarted);
@@ -397,11 +399,11 @@ public class WebSocketService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The shared connection is released only if it is still marked connected.
+        // The shared connection is closed if it is still marked connected, and released either way.
         if (connect != null && connect.isConnection) {
             connect.disConnect();
-            connect = null;
         }
+        connect = null;
         unregisterReceiver(ConnectionChangeReceiver.getInstance());
     }
 

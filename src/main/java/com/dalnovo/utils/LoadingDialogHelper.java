@@ -68,11 +68,11 @@ public class LoadingDialogHelper extends Dialog {
      * @param mContext
      */
     public static void startProgressDialog(Context mContext) {
-        // Reuses an existing dialog if there is one. Each call also schedules a 3000 ms
-        // auto-dismiss.
+        // Reuses an existing dialog while it shows; one the auto-dismiss closed may belong to a
+        // screen that is gone. Each call also schedules a 3000 ms auto-dismiss.
         context = mContext;
         try {
-            if (dialog == null) {
+            if (dialog == null || !dialog.isShowing()) {
                 dialog = createDialog(context);
             }
             dialog.setCloseTime(3000);

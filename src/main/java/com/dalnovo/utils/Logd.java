@@ -40,7 +40,7 @@ public class Logd {
 	
 	public static void w(String tag, String msg) {
 		if (!isNull(tag, msg) && CSSDK.getInstance().getDebugMode())
-			Log.i(tag, msg);
+			Log.w(tag, msg);
 	}
 
 	public static void e(String tag, String msg) {

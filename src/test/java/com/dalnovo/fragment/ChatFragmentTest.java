@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.CSSDK;
 import com.dalnovo.TestSupport;
 import com.dalnovo.activity.CustomerActivity;
+import com.dalnovo.adapter.holder.NoteHolder;
 import com.dalnovo.config.Constant;
 import com.dalnovo.db.dao.ChatMessageDao;
 import com.dalnovo.model.ChatMessageModel;
@@ -327,6 +328,18 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void noteRowShowsOnlyItsOwnText() {
+        NoteHolder h = new NoteHolder(ResUtil.getLayoutId(customer, "ilong_chat_item_note"), list(), MessageFromType.NOTE.ordinal());
+        ChatMessageModel m = new ChatMessageModel();
+        m.setType(MessageType.TEXT);
+        m.setData("An agent has joined");
+        h.refreshData(m, 0);
+        m.setData("chat start");
+        h.refreshData(m, 0);
+        assertEquals("", text(h.itemView, "chat_note_text"));
+    }
+
+    @Test
     public void unreadCountWhileChatHidden() throws Exception {
         toAgent();
         final int[] reported = {-1};
@@ -365,9 +378,11 @@ public class ChatFragmentTest {
         chat().getView().findViewById(id("actionBar_iv_back")).performClick();
         pop = shadowOf(app).getLatestPopupWindow();
         pop.getContentView().findViewById(id("ilong_pop_leave_positive")).performClick();
-        assertEquals(Constant.ACTION_STOP, shadowOf(app).peekNextStartedService().getAction());
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(Constant.ACTION_STOP, stop.getAction());
         TestSupport.waitFor(() -> chat() == null);
-        TestSupport.runServices();
+        // the socket's close may come before the system ends the stopped service
+        Robolectric.buildService(WebSocketService.class).create().get().onStartCommand(stop, 0, 2);
         TestSupport.settle();
         assertNull(conn());
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpFragmentTest {
     private static final String DEAD = "http://127.0.0.1:1";
     private String api;
+    private ActivityController<CustomerActivity> ctl;
     private CustomerActivity ac;
     private FragmentManager fm;
 
@@ -43,7 +45,8 @@ public class HelpFragmentTest {
         Activity game = Robolectric.setupActivity(Activity.class);
         CSSDK.showCustomer(game, TestSupport.token("help-player"), LanguageTypes.English, apiUrl,
                 TestSupport.server().imUrl());
-        ac = Robolectric.buildActivity(CustomerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ctl = Robolectric.buildActivity(CustomerActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ac = ctl.get();
         fm = ac.getFragmentManager();
     }
 
@@ -174,5 +177,31 @@ public class HelpFragmentTest {
         v(help, "ticket_btn").performClick();
         TestSupport.settle();
         assertNotNull(fm.findFragmentByTag(TicketFragment.class.getName()));
+    }
+
+    @Test
+    public void categoriesShowAgainAfterRecreation() throws Exception {
+        open(api);
+        TestSupport.waitFor(() -> top("fl_help_content") != null);
+        ctl.recreate();
+        ac = ctl.get();
+        fm = ac.getFragmentManager();
+        TestSupport.settle();
+        Fragment help = fm.findFragmentByTag(HelpFragment.class.getName());
+        assertEquals(View.VISIBLE, v(help, "fl_help_content").getVisibility());
+        assertEquals(3, list(top("fl_help_content"), "lv").getCount());
+    }
+
+    @Test
+    public void questionRefusedByTheServerShowsAnError() throws Exception {
+        open(api);
+        TestSupport.waitFor(() -> top("fl_help_content") != null);
+        click(list(top("fl_help_content"), "lv"), 1);
+        TestSupport.set(CSSDK.class, CSSDK.getInstance(), "token", "expired");
+        click(list(top("fl_help_content"), "lv"), 1);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(ac.getString(ResUtil.getStringId(ac, "network_anomaly")), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(top("fl_view"), "tv_help_title"));
     }
 }

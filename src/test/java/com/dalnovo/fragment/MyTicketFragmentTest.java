@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -189,5 +190,27 @@ public class MyTicketFragmentTest {
         assertEquals(View.GONE, find(shown, "ll_noteva").getVisibility());
         assertEquals("Unsatisfied", ((TextView) find(shown, "myeva")).getText().toString());
         assertEquals(" My problem was not solved", ((TextView) find(shown, "myeva_reason")).getText().toString());
+    }
+
+    @Test
+    public void failedEvaluationRequestsCloseTheLoadingDialog() throws Exception {
+        post("/Ticket/progress", "id=" + ticket + "&solved=1");
+        RecyclerView rv = openProgress();
+        ProgressEvaluateHolder e = (ProgressEvaluateHolder) row(rv, 1);
+        TestSupport.settle();
+        TestSupport.set(CSSDK.class, CSSDK.getInstance(), "token", "expired");
+        // no network, then an answer other than 200
+        for (String api : new String[]{"http://127.0.0.1:1", server.apiUrl()}) {
+            TestSupport.set(CSSDK.class, CSSDK.getInstance(), "apiUrl", api);
+            ShadowToast.reset();
+            find(e.itemView, "ilong_evaluate_send").performClick();
+            TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Network error, please try again later", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, find(e.itemView, "ll_eva").getVisibility());
+            e.getEVString();
+            TestSupport.settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import stub.StubServer;
 public class TicketFragmentTest {
     private StubServer server;
     private String token;
+    private ActivityController<CustomerActivity> ctl;
     private CustomerActivity cs;
 
     @Before
@@ -57,7 +59,8 @@ public class TicketFragmentTest {
         token = TestSupport.token("ticket-" + System.nanoTime());
         Activity game = Robolectric.setupActivity(Activity.class);
         CSSDK.showCustomer(game, token, LanguageTypes.English, server.apiUrl(), server.imUrl());
-        cs = Robolectric.buildActivity(CustomerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ctl = Robolectric.buildActivity(CustomerActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        cs = ctl.get();
         TestSupport.settle();
         cs.findViewById(id("ticket_btn")).performClick();
         TestSupport.waitFor(() -> TicketLevelFragment.instance != null && lv().getCount() == 3);
@@ -92,6 +95,18 @@ public class TicketFragmentTest {
         back();
         back();
         assertTrue(!TicketFragment.instance.isAdded() && MainFragment.instance.isVisible());
+    }
+
+    @Test
+    public void restoredLevelListStillWorksOffline() throws Exception {
+        TestSupport.set(CSSDK.class, CSSDK.getInstance(), "apiUrl", "http://127.0.0.1:1");
+        ctl.recreate();
+        cs = ctl.get();
+        TestSupport.settle();
+        assertEquals(3, lv().getCount());
+        click(0);
+        assertEquals("Account problems", title(TicketFragment.instance));
+        assertEquals(2, lv().getCount());
     }
 
     @Test

@@ -161,8 +161,8 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
                             if (resource.getIntrinsicHeight() < imgMaxH && resource.getIntrinsicHeight() > imgMinH) {
                                 params.height = resource.getIntrinsicHeight();
                                 params.width = resource.getIntrinsicWidth();
-                            } else if (resource.getIntrinsicHeight() < imgMinH) {
-                                // scale is below 1 here, so dividing enlarges the width to match.
+                            } else if (resource.getIntrinsicHeight() <= imgMinH) {
+                                // scale is at most 1 here, so dividing enlarges the width to match.
                                 scale = (float) resource.getIntrinsicHeight() / (float) imgMinH;
                                 params.height = imgMinH;
                                 params.width = (int) (resource.getIntrinsicWidth() / scale);
@@ -184,7 +184,7 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
                             if (resource.getIntrinsicWidth() < imgMaxW && resource.getIntrinsicWidth() > imgMinW) {
                                 params.width = resource.getIntrinsicWidth();
                                 params.height = resource.getIntrinsicHeight();
-                            } else if (resource.getIntrinsicWidth() < imgMinW) {
+                            } else if (resource.getIntrinsicWidth() <= imgMinW) {
                                 scale = (float) resource.getIntrinsicWidth() / (float) imgMinW;
                                 params.width = imgMinW;
                                 params.height = (int) (resource.getIntrinsicHeight() / scale);

@@ -25,11 +25,12 @@ public class NoteHolder extends BaseHolder<ChatMessageModel> {
     @Override
     public void refreshData(final ChatMessageModel data, int position) {
         super.refreshData(data, position);
-        // Only text notes are bound; other types keep whatever text the holder last had.
+        // A recycled row must not keep an earlier note's text: only text notes show theirs.
+        chat_note_text.setText("");
         if (!data.type.equals("text")) {
             return;
         }
-        // The "chat start" marker is not displayed; the previous text stays in place.
+        // The "chat start" marker is not displayed.
         if (!data.getData().equals("chat start")) {
             chat_note_text.setText(data.getData());
         }

@@ -257,7 +257,7 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
 
     /**
      * Posts the evaluation. On code 200 the row switches to the submitted view from local state,
-     * without reloading ticket data.
+     * without reloading ticket data; any other answer or a failure closes the dialog with a toast.
      */
     private void doSubmit(String url, Map<String, Object> params, String feedback) {
         params.put("feedback", feedback);
@@ -293,12 +293,16 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
                     LoadingDialogHelper.stopProgressDialog();
                     Toast.makeText(mContext, ResUtil.getStringId(mContext, "evaluate_success"), Toast.LENGTH_SHORT).show();
 
+                } else {
+                    LoadingDialogHelper.stopProgressDialog();
+                    Toast.makeText(mContext, ResUtil.getStringId(mContext, "network_anomaly"), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void ReqNo(Object reqObject, NetException slException) {
                 slException.printStackTrace();
+                LoadingDialogHelper.stopProgressDialog();
                 Toast.makeText(mContext, ResUtil.getStringId(mContext, "network_anomaly"), Toast.LENGTH_SHORT).show();
             }
         });
@@ -306,7 +310,8 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
 
     /**
      * Loads the feedback reasons from the config endpoint and rebinds the adapter. Any exception
-     * while applying them is caught, and the dialog is closed in finally.
+     * while applying them is caught, and the dialog is closed in finally, or at once on any other
+     * answer or a failure.
      */
     public void getEVString() {
         String url = CSSDK.getInstance().getApiUrl() + "/Config/getConfig";
@@ -332,12 +337,15 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
                     } finally {
                         LoadingDialogHelper.stopProgressDialog();
                     }
+                } else {
+                    LoadingDialogHelper.stopProgressDialog();
                 }
             }
 
             @Override
             public void ReqNo(Object reqObject, NetException slException) {
                 slException.printStackTrace();
+                LoadingDialogHelper.stopProgressDialog();
             }
         });
     }

@@ -86,7 +86,6 @@ public abstract class LyBaseDao<T> {
                 }
 
                 list.add(t);
-                c.moveToNext();
 
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -95,7 +94,10 @@ public abstract class LyBaseDao<T> {
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
+            // A row that cannot be read is skipped, not read again.
+            c.moveToNext();
         }
+        c.close();
         return list;
     }
 
