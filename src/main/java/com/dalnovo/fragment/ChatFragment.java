@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.CSSDK;
 import com.dalnovo.adapter.ChatAdapter;
+import com.dalnovo.config.Configure;
+import com.dalnovo.config.Constant;
 import com.dalnovo.control.LeavePopwindow;
 import com.dalnovo.db.dao.ChatMessageDao;
 import com.dalnovo.inf.ChatItemChildOnclickListener;
@@ -213,7 +215,7 @@ public class ChatFragment extends BaseFragment implements ChatReceiverListener, 
     private void search(String keyword) {
         Map<String, Object> params = tokenParams();
         params.put("keyword", keyword);
-        HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + "/QA/QASearch", params, new JsonReqHandler(params, mActivity) {
+        HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + Constant.API_QAQASEARCH, params, new JsonReqHandler(params, mActivity) {
             @Override
             public void ReqYes(Object reqObject, String content) {
                 JSONObject json = JSON.parseObject(content);
@@ -245,7 +247,7 @@ public class ChatFragment extends BaseFragment implements ChatReceiverListener, 
         addRequest(f.getTitle());
         Map<String, Object> params = tokenParams();
         params.put("id", f.getId());
-        HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + "/QA/QA", params, new JsonReqHandler(params, mActivity) {
+        HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + Constant.API_QAQA, params, new JsonReqHandler(params, mActivity) {
             @Override
             public void ReqYes(Object reqObject, String content) {
                 ReqQADetialModel detialModel = JSON.parseObject(content, ReqQADetialModel.class);
@@ -274,7 +276,7 @@ public class ChatFragment extends BaseFragment implements ChatReceiverListener, 
         if (isSolve) {
             params.put("id", pm);
             params.put("helpful", 1);
-            HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + "/QA/helpful", params, new JsonReqHandler(params, mActivity) {
+            HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + Constant.API_QAHELPFUL, params, new JsonReqHandler(params, mActivity) {
                 @Override
                 public void ReqYes(Object reqObject, String content) {
                     if (JSON.parseObject(content).getIntValue("code") == 200) {
@@ -290,7 +292,7 @@ public class ChatFragment extends BaseFragment implements ChatReceiverListener, 
             return;
         }
         // Not solved: the user is queued for a human agent and the service connects.
-        HttpUtil.newHttpsIntance(mActivity).httpsPost(mActivity, CSSDK.getInstance().getApiUrl() + "/Chat/start", params, new JsonReqHandler(params, mActivity) {
+        HttpUtil.newHttpsIntance(mActivity).httpsPost(mActivity, CSSDK.getInstance().getApiUrl() + Configure.SERVICE_HOST_ARTIFICIAL, params, new JsonReqHandler(params, mActivity) {
             @Override
             public void ReqYes(Object reqObject, String content) {
                 if (JSON.parseObject(content).getIntValue("code") == 200) {
@@ -328,7 +330,7 @@ public class ChatFragment extends BaseFragment implements ChatReceiverListener, 
     @Override
     public void refreshHistory() {
         Map<String, Object> params = tokenParams();
-        HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + "/Chat/getHistory", params, new JsonReqHandler(params, mActivity) {
+        HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, CSSDK.getInstance().getApiUrl() + Configure.SERVICE_HOST_IM_HISTIRY, params, new JsonReqHandler(params, mActivity) {
             @Override
             public void ReqYes(Object reqObject, String content) {
                 JSONObject json = JSON.parseObject(content);

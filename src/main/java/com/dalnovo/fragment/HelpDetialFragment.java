@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnovo.CSSDK;
+import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.inf.QACallback;
 import com.dalnovo.model.NetException;
@@ -67,7 +68,7 @@ public class HelpDetialFragment extends BaseFragment {
         // Arguments carrying ID must be set before the fragment is shown. The id is kept for
         // sendHelpful.
         detialId = getArguments().getString(ID);
-        String url = CSSDK.getInstance().getApiUrl() + "/QA/QA";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_QAQA;
         Map<String,Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put(ID,detialId);
@@ -163,7 +164,7 @@ public class HelpDetialFragment extends BaseFragment {
      * Sends helpful as 1 for the nice button and 0 for the bad one.
      */
     private void sendHelpful(boolean helpful, final QACallback callback){
-        String url = CSSDK.getInstance().getApiUrl() + "/QA/helpful";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_QAHELPFUL;
         Map<String,Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put(ID,detialId);

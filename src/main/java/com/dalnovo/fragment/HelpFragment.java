@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnovo.CSSDK;
+import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.model.NetException;
 import com.dalnovo.model.QADataModle;
@@ -123,7 +124,7 @@ public class HelpFragment extends BaseFragment {
     }
 
     private void getData() {
-        String url = CSSDK.getInstance().getApiUrl() + "/QA/QAClassList";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_QACLASSLIST;
         Logd.i("CSSDK.getInstance().getToken():" + CSSDK.getInstance().getToken());
         final Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.CSSDK;
 import com.dalnovo.adapter.MyTicketAdapter;
+import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.model.NetException;
 import com.dalnovo.tool.ResUtil;
@@ -61,7 +62,7 @@ public class MyTicketFragment extends BaseFragment {
     }
 
     private void getTickets() {
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/lists";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_TICKETLIST;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         LoadingDialogHelper.startProgressDialog(mActivity);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnovo.CSSDK;
+import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.model.NetException;
 import com.dalnovo.model.QADataModle;
@@ -75,7 +76,7 @@ public class SearchHelpFragment extends BaseFragment {
             Toast.makeText(mActivity, ResUtil.getStringId(context, "ilong_help_keyword_empty"), Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = CSSDK.getInstance().getApiUrl() + "/QA/QASearch";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_QAQASEARCH;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put("keyword", keyword);

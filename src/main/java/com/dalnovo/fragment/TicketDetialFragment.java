@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.CSSDK;
 import com.dalnovo.adapter.TicketFormAdapter;
 import com.dalnovo.config.Configure;
+import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.model.NetException;
 import com.dalnovo.model.TicketForm;
@@ -88,7 +89,7 @@ public class TicketDetialFragment extends BaseFragment {
     }
 
     private void getForm() {
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/form";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_TICKETFORM;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put("quest_id", ticket.getQuest_id());
@@ -244,7 +245,7 @@ public class TicketDetialFragment extends BaseFragment {
     }
 
     private void apply(Map<String, Object> params) {
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/apply";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_TICKETAPPLY;
         HttpUtil.newHttpsIntance(mActivity).httpsPost(mActivity, url, params, new JsonReqHandler(params, mActivity) {
             @Override
             public void ReqYes(Object reqObject, String content) {

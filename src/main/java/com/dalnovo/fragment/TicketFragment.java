@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.CSSDK;
+import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.model.NetException;
 import com.dalnovo.model.TicketModle;
@@ -55,7 +56,7 @@ public class TicketFragment extends BaseFragment {
     }
 
     private void getData() {
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/questClassList";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_TICKETQUESTLIST;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         LoadingDialogHelper.startProgressDialog(mActivity);

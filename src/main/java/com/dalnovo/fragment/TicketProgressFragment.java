@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnovo.CSSDK;
+import com.dalnovo.config.Constant;
 import com.dalnovo.adapter.TicketProgressAdapter;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.model.NetException;
@@ -55,7 +56,7 @@ public class TicketProgressFragment extends BaseFragment {
     }
 
     private void getProgress() {
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/view";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_TICKETVIEW;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put(ID, ticketId);
@@ -85,7 +86,7 @@ public class TicketProgressFragment extends BaseFragment {
      * reload.
      */
     public void sendSolved(boolean solved) {
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/progress";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_PROGRESS;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put(ID, ticketId);

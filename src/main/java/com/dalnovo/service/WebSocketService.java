@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnovo.CSSDK;
+import com.dalnovo.config.Configure;
 import com.dalnovo.config.Constant;
 import com.dalnovo.inf.JsonReqHandler;
 import com.dalnovo.inf.QACallback;
@@ -256,7 +257,7 @@ public class WebSocketService extends Service {
     private void getStatu(final boolean showFqa,final boolean getHistory){
         Map<String,Object> map=new HashMap<String , Object>();
         map.put("token", CSSDK.getInstance().getToken());
-        HttpUtil.newHttpsIntance(mContext).httpsGet(mContext, CSSDK.getInstance().getApiUrl() + "/Chat/status", map, new JsonReqHandler(map,mContext) {
+        HttpUtil.newHttpsIntance(mContext).httpsGet(mContext, CSSDK.getInstance().getApiUrl() + Configure.SERVICE_HOST_VERIFICATION, map, new JsonReqHandler(map,mContext) {
 
             @Override
             public void ReqYes(Object reqObject, String content) {
@@ -314,7 +315,7 @@ public class WebSocketService extends Service {
                     connect.messageModel.setFrom("C");
                     connect.messageModel.setTo(to);
                     connect.isConnection=true;
-                    connect.sendMessage(CSSDK.getInstance().getToken(),"bind",-1);
+                    connect.sendMessage(CSSDK.getInstance().getToken(),MessageType.BIND,-1);
                     if(callback!=null)
                         callback.onSuccess("");
                     Toast.makeText(mContext, ResUtil.getStringId(mContext,"CS_succ"),Toast.LENGTH_LONG).show();

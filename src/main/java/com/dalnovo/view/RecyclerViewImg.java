@@ -60,8 +60,8 @@ public class RecyclerViewImg extends RecyclerView {
         }
 
         mAdapter = new TicketImgRecyclerAdapter(mContext, mTicket.getImgList(), true);
-        // Four-column vertical grid (orientation 1), not reversed.
-        GridLayoutManager mgr = new GridLayoutManager(mContext, 4, 1, false);
+        // Four-column vertical grid, not reversed.
+        GridLayoutManager mgr = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
         this.setLayoutManager(mgr);
         this.setAdapter(mAdapter);
 

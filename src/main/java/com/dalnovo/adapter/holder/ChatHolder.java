@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.dalnovo.inf.ChatItemChildOnclickListener;
 import com.dalnovo.model.ChatMessageModel;
 import com.dalnovo.model.em.MessageSendType;
+import com.dalnovo.model.em.MessageType;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.tool.Tool;
 import com.dalnovo.utils.Logd;
@@ -115,7 +116,7 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
         super.refreshData(data, position);
         this.data = data;
         Log.e("----refreshData-------", data.getTime() + "");
-        if (data.type.equals("text") || data.type.equals("pick")) {
+        if (data.type.equals(MessageType.TEXT) || data.type.equals(MessageType.PICK)) {
             lineChatContent.setVisibility(View.VISIBLE);
             chat_message_text.setText(data.getData());
             if (lineImg != null) {
@@ -125,7 +126,7 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
             time_tv.setVisibility(View.VISIBLE);
             time_tv.setText(Tool.getDayTime(data.getTime()));
 
-        } else if (data.type.equals("image")) {
+        } else if (data.type.equals(MessageType.IMAGE)) {
             lineChatContent.setVisibility(View.GONE);
             if (lineImg != null) {
                 lineImg.setVisibility(View.VISIBLE);
@@ -210,7 +211,7 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
         // Image messages use sendStatuImg and others use sendStatu; at most one is shown, and both
         // are hidden unless sending failed.
         if (data.getSendStatu() == MessageSendType.FAIL) {
-            if (data.type.equals("image")) {
+            if (data.type.equals(MessageType.IMAGE)) {
                 sendStatuImg.setBackgroundResource(ResUtil.getDrawableId(context, "ilong_send_message_load_fail"));
                 sendStatuImg.setVisibility(View.VISIBLE);
                 sendStatu.setVisibility(View.GONE);

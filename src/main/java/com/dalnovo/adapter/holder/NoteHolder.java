@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalnovo.model.ChatMessageModel;
+import com.dalnovo.model.em.MessageType;
 import com.dalnovo.tool.ResUtil;
 
 /**
@@ -27,7 +28,7 @@ public class NoteHolder extends BaseHolder<ChatMessageModel> {
         super.refreshData(data, position);
         // A recycled row must not keep an earlier note's text: only text notes show theirs.
         chat_note_text.setText("");
-        if (!data.type.equals("text")) {
+        if (!data.type.equals(MessageType.TEXT)) {
             return;
         }
         // The "chat start" marker is not displayed.

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.CSSDK;
 import com.dalnovo.adapter.EvaluateAdapter;
+import com.dalnovo.config.Constant;
 import com.dalnovo.control.EvaluateGridLayoutManager;
 import com.dalnovo.control.StarBar;
 import com.dalnovo.inf.JsonReqHandler;
@@ -229,7 +230,7 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
 
     private void submitEva() {
         float score = starBar.getStarMark();
-        String url = CSSDK.getInstance().getApiUrl() + "/Ticket/feedback";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_TICKETFEEDBACK;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         params.put("id", getRecentTicket());
@@ -314,7 +315,7 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
      * answer or a failure.
      */
     public void getEVString() {
-        String url = CSSDK.getInstance().getApiUrl() + "/Config/getConfig";
+        String url = CSSDK.getInstance().getApiUrl() + Constant.API_CONFIGGETCONFIG;
         Map<String, Object> params = new HashMap<>();
         params.put("token", CSSDK.getInstance().getToken());
         LoadingDialogHelper.startProgressDialog(mContext);
