@@ -14,24 +14,24 @@ public class LyCsDbHelper extends LySQLiteOpenHelper {
     private final static String TAG = "LyCsDbHelper";
 
     /**
-     * This is the database file name. The table itself is named after ChatMessageModel.
+     * The table itself is named after ChatMessageModel.
      */
-    public static final String TABLE_NAME = "csMsg.db";
+    public static final String DATABASE_NAME = "csMsg.db";
 
     /**
      * Raising this runs initUpdata, which drops the table and discards all stored messages.
      */
-    public static final int TABLE_VERSION = 1;
+    public static final int DATABASE_VERSION = 1;
 
     private static LySQLiteOpenHelper helper;
 
-    private LyCsDbHelper(Context context, String table_name, SQLiteDatabase.CursorFactory factory, int table_version) {
+    private LyCsDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 
-        super(context, table_name, factory, table_version);
+        super(context, name, factory, version);
     }
 
     public LyCsDbHelper(Context context) {
-        this(context, TABLE_NAME, null, TABLE_VERSION);
+        this(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

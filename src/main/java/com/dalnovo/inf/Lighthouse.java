@@ -1,17 +1,17 @@
 package com.dalnovo.inf;
 
 /**
- * 聊天数据是否显示头像
+ * Whether a chat row still offers its choices: lit until one is answered, then greyed.
  */
 public interface Lighthouse {
 
 	/**
-	 * 是否要显示头像
+	 * false greys the row.
 	 */
 	public abstract void setLight(boolean isLight);
 
 	/**
-	 * 是否要显示头像
+	 * Whether the row still takes a click.
 	 * 
 	 * @return
 	 */

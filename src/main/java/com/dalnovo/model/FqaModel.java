@@ -13,7 +13,7 @@ public class FqaModel extends MessageModel implements Lighthouse {
 	
 	private String title;
 	/**
-	 * The avatar is shown by default; setLight(false) hides it for this message.
+	 * The row offers its choices until setLight(false) greys it, once one of them is answered.
 	 */
 	private boolean light = true;
 	/**

@@ -9,7 +9,7 @@ public class SysReplyModel extends MessageModel implements Lighthouse {
 	private String prompt;
 	private String FqaId;
 	/**
-	 * The avatar is shown by default; setLight(false) hides it.
+	 * The row offers its choices until setLight(false) greys it, once one of them is answered.
 	 */
 	private boolean light = true;
 	private boolean isNoFaqs = false;

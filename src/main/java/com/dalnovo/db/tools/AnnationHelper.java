@@ -18,7 +18,7 @@ public class AnnationHelper {
         for (ParseParam l :
                 list) {
             //解析完毕，拼接建表语句
-            String sql_temp = l.getMeta().name() + getType(l.getType())+isallowNull(l.getMeta().isNotNull()) + isPrimaryKey(l.getMeta().isPrimaryKey()) + isAutoincrement(l.getMeta().isAutoincrement(),l.getMeta().isPrimaryKey());
+            String sql_temp = l.getMeta().name() + getType(l.getType())+isNotNull(l.getMeta().isNotNull()) + isPrimaryKey(l.getMeta().isPrimaryKey()) + isAutoincrement(l.getMeta().isAutoincrement(),l.getMeta().isPrimaryKey());
             createTableSqls.add(sql_temp);
         }
         return createTableSqls;
@@ -37,12 +37,9 @@ public class AnnationHelper {
         return type;
     }
 
-    /**
-     * The caller passes isNotNull, so true adds " not null".
-     */
-    private static String isallowNull(boolean isAllow) {
+    private static String isNotNull(boolean isNotNull) {
         String result = "";
-        if(isAllow){
+        if(isNotNull){
             result =  " not null";
         }
         return result;
