@@ -84,7 +84,7 @@ public class TestMainActivity extends Activity {
         });
         findViewById(ResUtil.getId(this, "btn")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toCustomerActivity();
             }
         });

@@ -206,7 +206,7 @@ public class HelpDetialFragment extends BaseFragment {
         // The badge starts from the shared unread count and is hidden when the count is 0.
         // onMsgReceived applies the same rule.
         int unReadMsgNumb = MsgHelper.msgNumb;
-        msgNumb.setText(String.valueOf(unReadMsgNumb + ""));
+        msgNumb.setText(String.valueOf(unReadMsgNumb));
         if (unReadMsgNumb == 0) {
             msgNumb.setVisibility(View.GONE);
         } else {

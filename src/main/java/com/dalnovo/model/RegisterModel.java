@@ -201,8 +201,7 @@ public class RegisterModel {
 			// timeStamp=100 and an empty channelUserId give
 			// "appid=a&appkey=k&channel=c&gameid=g&playerid=p&serverid=s&timeStamp=100". The sign
 			// is the MD5 of that string, uppercased.
-			String temp = Tool.md5(params).toUpperCase();
-			this.sign = temp;
+			this.sign = Tool.md5(params).toUpperCase();
 			Logd.i("sign信息：" + sign);
 		}
 	}

@@ -101,12 +101,12 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder {
     private void initEva(View v) {
         llEva = (LinearLayout) v.findViewById(ResUtil.getId(mContext, "ll_eva"));
         llNotEva = (LinearLayout) v.findViewById(ResUtil.getId(mContext, "ll_noteva"));
-        tvEvDes = (TextView) v.findViewById(ResUtil.getId(mContext, "ilong_evaluate_describe"));;
+        tvEvDes = (TextView) v.findViewById(ResUtil.getId(mContext, "ilong_evaluate_describe"));
         starBar = (StarBar) v.findViewById(ResUtil.getId(mContext, "ilong_evaluate_star"));
         reEvaluate = (RecyclerView) v.findViewById(ResUtil.getId(mContext, "ilong_evaluate_list"));
         evAdapter = new EvaluateAdapter(mContext, evaluateDatas);
-        tvMyEva = (TextView) v.findViewById(ResUtil.getId(mContext, "myeva"));;
-        tvMyEvaReason = (TextView) v.findViewById(ResUtil.getId(mContext, "myeva_reason"));;
+        tvMyEva = (TextView) v.findViewById(ResUtil.getId(mContext, "myeva"));
+        tvMyEvaReason = (TextView) v.findViewById(ResUtil.getId(mContext, "myeva_reason"));
 
         reGridLayoutManager = new EvaluateGridLayoutManager(v.getContext(), 6, 3);
         reGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

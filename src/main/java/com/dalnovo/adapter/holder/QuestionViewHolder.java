@@ -16,16 +16,16 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
     private Context context;
     public TextView title,time1,time2,time3,success,reply;
     public ImageView iv;
-    public QuestionViewHolder(View arg0) {
-        super(arg0);
-        context = arg0.getContext();
-        title = (TextView) arg0.findViewById(ResUtil.getId(context, "question_title"));
-        iv = (ImageView) arg0.findViewById(ResUtil.getId(context, "question_iv"));
-        time1 = (TextView) arg0.findViewById(ResUtil.getId(context, "qusetion_tm1"));
-        time2 = (TextView) arg0.findViewById(ResUtil.getId(context, "qusetion_tm2"));
-        time3 = (TextView) arg0.findViewById(ResUtil.getId(context, "qusetion_tm3"));
-        success = (TextView) arg0.findViewById(ResUtil.getId(context, "qusetion_success"));
-        reply = (TextView) arg0.findViewById(ResUtil.getId(context, "qusetion_reply"));
+    public QuestionViewHolder(View view) {
+        super(view);
+        context = view.getContext();
+        title = (TextView) view.findViewById(ResUtil.getId(context, "question_title"));
+        iv = (ImageView) view.findViewById(ResUtil.getId(context, "question_iv"));
+        time1 = (TextView) view.findViewById(ResUtil.getId(context, "qusetion_tm1"));
+        time2 = (TextView) view.findViewById(ResUtil.getId(context, "qusetion_tm2"));
+        time3 = (TextView) view.findViewById(ResUtil.getId(context, "qusetion_tm3"));
+        success = (TextView) view.findViewById(ResUtil.getId(context, "qusetion_success"));
+        reply = (TextView) view.findViewById(ResUtil.getId(context, "qusetion_reply"));
     }
 
 }

@@ -15,11 +15,10 @@ public class AnnationHelper {
         // an empty list gives an empty result.
         List<ParseParam> list = ParseParam.init(clazz);
         List<String> createTableSqls = new ArrayList<>();
-        for (ParseParam l :
+        for (ParseParam param :
                 list) {
             //解析完毕，拼接建表语句
-            String sql_temp = l.getMeta().name() + getType(l.getType())+isNotNull(l.getMeta().isNotNull()) + isPrimaryKey(l.getMeta().isPrimaryKey()) + isAutoincrement(l.getMeta().isAutoincrement(),l.getMeta().isPrimaryKey());
-            createTableSqls.add(sql_temp);
+            createTableSqls.add(param.getMeta().name() + getType(param.getType())+isNotNull(param.getMeta().isNotNull()) + isPrimaryKey(param.getMeta().isPrimaryKey()) + isAutoincrement(param.getMeta().isAutoincrement(),param.getMeta().isPrimaryKey()));
         }
         return createTableSqls;
     }
