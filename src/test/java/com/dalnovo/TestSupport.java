@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalnovo.db.op.LyDBManager;
+import com.dalnovo.fragment.HelpDetialFragment;
+import com.dalnovo.fragment.MainFragment;
+import com.dalnovo.fragment.TicketDetialFragment;
+import com.dalnovo.fragment.TicketFragment;
+import com.dalnovo.fragment.TicketLevelFragment;
 import com.dalnovo.inf.QACallback;
 import com.dalnovo.service.WebSocketService;
 import com.dalnovo.tool.SocketConnect;
@@ -59,6 +64,12 @@ public final class TestSupport {
         set(LyDBManager.class, null, "db", null);
         set(WebSocketService.class, null, "connect", null);
         set(LoadingDialogHelper.class, null, "dialog", null);
+        // The screens' own statics, so that a wait for a new screen does not read the last test's.
+        MainFragment.instance = null;
+        HelpDetialFragment.instance = null;
+        TicketFragment.instance = null;
+        TicketLevelFragment.instance = null;
+        TicketDetialFragment.instance = null;
         MsgHelper.msgNumb = 0;
         MsgHelper.getInstance().listenerMap.clear();
         ChatHelper.getInstance().listenerMap.clear();
